@@ -38,7 +38,7 @@ class PagesTests {
 	void bookingDetailsPageLoadsTheBookingAndItsPdf() throws Exception {
 		mvc.perform(get("/heritagewalk/bookingdetails")).andExpect(status().isOk())
 				.andExpect(content().string(stringContainsInOrder("/heritagewalk/registration/api/bookingdetails?refId=",
-						"/heritagewalk/api/pdf/download?ID=")));
+						"/heritagewalk/api/pdf/download?ID=", "&refId=")));
 	}
 
 	@Test

@@ -20,17 +20,22 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 @SpringBootTest(properties = "visitor.limit=10")
 @AutoConfigureMockMvc
+@ExtendWith(OutputCaptureExtension.class)
 class VisitorRegistrationApplicationTests {
 
 	static final String API = "/heritagewalk/registration/api";
@@ -79,10 +84,12 @@ class VisitorRegistrationApplicationTests {
 	}
 
 	@Test
-	void individualBookingIsSaved() throws Exception {
+	void individualBookingIsSavedWithoutLoggingPersonalData(CapturedOutput output) throws Exception {
 		save("Individual", INDIVIDUAL).andExpect(jsonPath("$.status").value("success"))
 				.andExpect(jsonPath("$.Data.visitor_category").value("individual"))
 				.andExpect(jsonPath("$.Data.Id").isNumber()).andExpect(jsonPath("$.Data.refId").isString());
+		assertTrue(!output.getOut().contains("123456789012") && !output.getOut().contains("9876543210")
+				&& !output.getOut().contains("1 Road"));
 	}
 
 	@Test
@@ -128,7 +135,7 @@ class VisitorRegistrationApplicationTests {
 	}
 
 	@Test
-	void reportsListTheDateRangeByCategory() throws Exception {
+	void reportsListTheDateRangeByCategory(CapturedOutput output) throws Exception {
 		save("Individual", INDIVIDUAL);
 		save("Family", FAMILY);
 		save("School", SCHOOL);
@@ -140,6 +147,7 @@ class VisitorRegistrationApplicationTests {
 		report("getSchoolData", "school").andExpect(jsonPath("$.data[0].no_of_students").value(3));
 		report("getCollegeData", "college").andExpect(jsonPath("$.Status").value("Error"))
 				.andExpect(jsonPath("$.Message").value("No Data Found"));
+		assertTrue(!output.getOut().contains("123456789012"));
 	}
 
 	ResultActions report(String job, String category) throws Exception {
@@ -167,14 +175,17 @@ class VisitorRegistrationApplicationTests {
 
 	@Test
 	void confirmationPdfShowsTheFieldsOfItsType() throws Exception {
-		assertTrue(pdfText(saved("Family", FAMILY, "$.Data.Id")).contains("Family Members Count: 4"));
-		String school = pdfText(saved("School", SCHOOL, "$.Data.Id"));
+		assertTrue(pdfText(saved("Family", FAMILY, "$.Data.refId")).contains("Family Members Count: 4"));
+		String school = pdfText(saved("School", SCHOOL, "$.Data.refId"));
 		assertTrue(school.contains("Institution Name: St Mary") && school.contains("Number of Students: 3"));
 		assertTrue(!school.contains("Aadhaar"));
+		mvc.perform(get("/heritagewalk/api/pdf/download").param("ID", saved("Individual", INDIVIDUAL, "$.Data.Id"))
+				.param("refId", "someone-else")).andExpect(status().isForbidden());
 	}
 
-	String pdfText(String id) throws Exception {
-		byte[] pdf = mvc.perform(get("/heritagewalk/api/pdf/download").param("ID", id))
+	String pdfText(String refId) throws Exception {
+		String id = jdbcTemplate.queryForObject("SELECT Id FROM registration_details WHERE ref_id = ?", String.class, refId);
+		byte[] pdf = mvc.perform(get("/heritagewalk/api/pdf/download").param("ID", id).param("refId", refId))
 				.andExpect(header().string("Content-Disposition", "attachment; filename=Booking_confirmation.pdf"))
 				.andReturn().getResponse().getContentAsByteArray();
 		return PdfTextExtractor.getTextFromPage(new PdfReader(pdf), 1);
@@ -182,7 +193,8 @@ class VisitorRegistrationApplicationTests {
 
 	@Test
 	void adminLogsInWithTheSavedPasswordOnly() throws Exception {
-		jdbcTemplate.update("INSERT INTO login (user_name, password) VALUES (?, ?)", "admin", "secret");
+		jdbcTemplate.update("INSERT INTO login (user_name, password) VALUES (?, ?)", "admin",
+				new BCryptPasswordEncoder().encode("secret"));
 		mvc.perform(post("/heritagewalk/registration/validatelogin").param("usernametxt", "admin")
 				.param("passwordtxt", "secret")).andExpect(status().isOk()).andExpect(content().string("admin"))
 				.andExpect(request().sessionAttribute("user_name", "admin"));

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -41,9 +42,13 @@ public class MobilePdfController {
 	private RegistrationService registrationService;
 
 	@GetMapping("/download")
-	public ResponseEntity<byte[]> downloadPdf(@RequestParam("ID") String ID) {
+	public ResponseEntity<byte[]> downloadPdf(@RequestParam("ID") String ID, @RequestParam("refId") String refId) {
 		try {
 			Map<String, Object> getbyId = registrationService.getById(ID);
+			// Only the holder of the booking's reference ID may download its confirmation
+			if (!refId.equals(getbyId.get("ref_id"))) {
+				return ResponseEntity.status(HttpStatus.FORBIDDEN).build();
+			}
 
 			String visitorType = (String) getbyId.get("visitor_category");
 			String Name = (String) getbyId.get("reg_username");

@@ -41,7 +41,7 @@ public class RegistrationController {
 
         // Prepare a response map to send back to the client
         Map<String, Object> response = new HashMap<>();
-        System.out.println("Received Data: " + name + ", " + address + ", " + mobile + ", " + visitorType + ", " + aadhar + ", " + age); // Debugging log
+        System.out.println("Received Data: " + name + ", " + visitorType + ", " + age); // Debugging log
 
         try {
             // Check availability for the provided visit datetime
@@ -68,6 +68,7 @@ public class RegistrationController {
         } catch (Exception e) {
             // If any exception occurs during processing, print stack trace and return error message
             e.printStackTrace();
+            response.put("status", "fail");
             response.put("Message", "Failed");
         }
 
@@ -134,6 +135,7 @@ public class RegistrationController {
         } catch (Exception e) {
             // Handle any exceptions if occurred
             e.printStackTrace();
+            response.put("status", "fail");
             response.put("Message", "Failed");
         }
         
@@ -273,6 +275,7 @@ public class RegistrationController {
         } catch (Exception e) {
             // Handle any exceptions
             e.printStackTrace();
+            response.put("status", "fail");
             response.put("Message", "Failed");
         }
 
@@ -306,7 +309,7 @@ public class RegistrationController {
             // Fetch data from the service layer
             List<Map<String, Object>> data = registrationService.getAllData(fromDate, toDate, visitorCategory);
             
-            System.out.println("Controller: Data from Service: " + data);
+            System.out.println("Controller: Rows from Service: " + data.size());
 
             if (data != null && !data.isEmpty()) {
                 response.put("Status", "Success");
@@ -340,7 +343,7 @@ public class RegistrationController {
             // Fetch data from the service layer
             List<Map<String, Object>> data = registrationService.getIndividualData(fromDate, toDate, visitorCategory);
             
-            System.out.println("Controller: Data from Service: " + data);
+            System.out.println("Controller: Rows from Service: " + data.size());
 
             if (data != null && !data.isEmpty()) {
                 response.put("Status", "Success");
@@ -374,7 +377,7 @@ public class RegistrationController {
             // Fetch data from the service layer
             List<Map<String, Object>> data = registrationService.getFamilyData(fromDate, toDate, visitorCategory);
             
-            System.out.println("Controller: Data from Service: " + data);
+            System.out.println("Controller: Rows from Service: " + data.size());
 
             if (data != null && !data.isEmpty()) {
                 response.put("Status", "Success");
@@ -408,7 +411,7 @@ public class RegistrationController {
             // Fetch data from the service layer
             List<Map<String, Object>> data = registrationService.getSchoolData(fromDate, toDate, visitorCategory);
             
-            System.out.println("Controller: Data from Service: " + data);
+            System.out.println("Controller: Rows from Service: " + data.size());
 
             if (data != null && !data.isEmpty()) {
                 response.put("Status", "Success");
@@ -442,7 +445,7 @@ public class RegistrationController {
             // Fetch data from the service layer
             List<Map<String, Object>> data = registrationService.getCollegeData(fromDate, toDate, visitorCategory);
             
-            System.out.println("Controller: Data from Service: " + data);
+            System.out.println("Controller: Rows from Service: " + data.size());
 
             if (data != null && !data.isEmpty()) {
                 response.put("Status", "Success");

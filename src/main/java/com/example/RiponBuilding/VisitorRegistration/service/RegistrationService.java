@@ -355,7 +355,7 @@ public class RegistrationService {
         System.out.println("Service: Executing Query: " + sql);
 
         List<Map<String, Object>> result = jdbcTemplate.queryForList(sql, fromDate, toDate, visitorCategory);
-        System.out.println("Service: Query Result: " + result);
+        System.out.println("Service: Query Result: " + result.size() + " rows");
 
         return result;
     }
