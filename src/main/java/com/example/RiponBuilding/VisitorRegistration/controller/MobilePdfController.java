@@ -100,14 +100,14 @@ public class MobilePdfController {
 			} catch (Exception e) {
 				// Continue execution without crashing the PDF generation
 			}
-			// Title - Testing Text
-			Font testingFont = new Font(Font.FontFamily.HELVETICA, 14, Font.BOLD, new BaseColor(21, 69, 93));
-			Paragraph testingText = new Paragraph("Greater Chennai Corporation", testingFont);
+			// Title - Corporation name
+			Font headerFont = new Font(Font.FontFamily.HELVETICA, 14, Font.BOLD, new BaseColor(21, 69, 93));
+			Paragraph headerText = new Paragraph("Greater Chennai Corporation", headerFont);
 
-			testingText.setAlignment(Element.ALIGN_CENTER);
+			headerText.setAlignment(Element.ALIGN_CENTER);
 
-			testingText.setSpacingAfter(20f);
-			document.add(testingText);
+			headerText.setSpacingAfter(20f);
+			document.add(headerText);
 
 			// Title - Booking Confirmed
 			Font titleFont = new Font(Font.FontFamily.HELVETICA, 16, Font.BOLD, new BaseColor(34, 139, 34));
