@@ -180,7 +180,7 @@ public class MobilePdfController {
 			document.add(new Paragraph("\n")); // Adds a blank line
 
 			// Create a bulleted list
-			List unorderedList = new com.itextpdf.text.List(false); // false for unordered list
+			List unorderedList = new List(false); // false for unordered list
 			unorderedList.setListSymbol("• ");
 
 			// Adding bullet points as separate ListItems
